@@ -449,6 +449,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener,Medi
         int minute = time / 60;
         int second = time % 60;
         timeRight.setText(minute + ":" + (second > 9 ? second : ("0" + second)));
+        setWaveThread();
     }
 
     public String turnTime(int time){
