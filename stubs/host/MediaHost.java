@@ -42,11 +42,7 @@ public class MediaHost {
 
     /** Serves TRACKS to the media store query, makes them playable and creates the service. */
     public static AudioPlayerService install(Application app) {
-        final MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Audio.Media.TITLE,
-                MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ARTIST,
-                MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION});
         for (String[] t : TRACKS) {
-            rows.addRow(t);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(t[3]),
                     new ShadowMediaPlayer.MediaInfo(Integer.parseInt(t[4]), 0));
         }
@@ -60,7 +56,14 @@ public class MediaHost {
 
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                return MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.equals(uri) ? rows : null;
+                if (!MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.equals(uri)) return null;
+                MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Audio.Media.TITLE,
+                        MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ARTIST,
+                        MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION});
+                for (String[] t : TRACKS) {
+                    rows.addRow(t);
+                }
+                return rows;
             }
 
             @Override
