@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import cn.com.sydator.smartfitness.music.AudioPlayerService;
@@ -129,6 +130,24 @@ public class MusicModeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Integer.parseInt(MediaHost.TRACKS[0][4]) + 1000));
         assertEquals(MediaHost.TRACKS[1][0], title());
         assertTrue(player().isPlaying());
+    }
+
+    @Test
+    public void progressFollowsTheTrackAndSeeks() throws Exception {
+        open(false);
+        level(2);
+        click(R.id.img_pause);
+        SeekBar bar = (SeekBar) v.findViewById(R.id.progress_seek);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        for (int i = 0; i < 40 && bar.getProgress() < 30; i++) {
+            Thread.sleep(50);
+            Launcher.idle();
+        }
+        assertEquals(30, bar.getProgress());
+        assertEquals("00:30", ((TextView) v.findViewById(R.id.time_left)).getText().toString());
+        bar.setProgress(90);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(90000, player().getCurrentPosition());
     }
 
     @Test
