@@ -134,10 +134,6 @@ public class KsFg5Band {
         }
     }
 
-    public String address() {
-        return ADDRESS;
-    }
-
     private void notify(BluetoothGattCharacteristic ch, byte[] value) {
         ch.setValue(value);
         BluetoothGattCallback callback = shadowOf(mGatt).getGattCallback();

@@ -41,7 +41,7 @@ public class MediaHost {
     private static AudioPlayerService sService;
 
     /** Serves TRACKS to the media store query, makes them playable and creates the service. */
-    public static AudioPlayerService install(Application app) {
+    public static void install(Application app) {
         for (String[] t : TRACKS) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(t[3]),
                     new ShadowMediaPlayer.MediaInfo(Integer.parseInt(t[4]), 0));
@@ -89,7 +89,6 @@ public class MediaHost {
         sService = Robolectric.buildService(AudioPlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AudioPlayerService.class), sService.onBind(null));
-        return sService;
     }
 
     /**

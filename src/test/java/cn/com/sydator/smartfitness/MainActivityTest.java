@@ -86,7 +86,7 @@ public class MainActivityTest {
         MoreFragment more = (MoreFragment) fragment("moreFragment");
         assertFalse(more.isHidden());
         assertEquals(KsFg5Band.NAME, more.tv_local_name.getText().toString());
-        assertEquals(app.band.address(), more.tv_mac.getText().toString());
+        assertEquals(KsFg5Band.ADDRESS, more.tv_mac.getText().toString());
     }
 
     @Test
