@@ -34,6 +34,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private static final int REQUEST_BLE = 1;
     // MusicFragment asks for storage and record audio with this code.
     private static final int REQUEST_MUSIC = 2;
+    // Set when the music request came while the BLE request was open, and Android cancelled it.
+    private boolean musicRequestLost;
 
     public int currentMode;
     public BleHelper bleHelper;
@@ -97,6 +99,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_BLE && musicRequestLost) {
+            musicRequestLost = false;
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.RECORD_AUDIO}, REQUEST_MUSIC);
+        }
+        if (grantResults.length == 0) {
+            // Empty arrays mean the request was cancelled, not granted.
+            musicRequestLost |= requestCode == REQUEST_MUSIC;
+            return;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return;

@@ -3,13 +3,16 @@ package cn.com.sydator.smartfitness;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
@@ -97,6 +100,19 @@ public class MainActivityTest {
         assertTrue(shadowOf(bandGatts().get(0)).isClosed());
     }
 
+    /** Answers the open permission request as the system does, all granted, and returns its names. */
+    private String[] grantOpenRequest() {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
+        Launcher.idle();
+        return names;
+    }
+
     @Test
     public void permissionResultsStartTheScanAndTheMusic() {
         Application application = RuntimeEnvironment.getApplication();
@@ -104,19 +120,18 @@ public class MainActivityTest {
         MediaHost.install(application);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Launcher.idle();
+        MusicFragment music = (MusicFragment) fragment("musicFragment");
+        assertNull(music.musicList);
+        assertTrue(shadowOf(application).getBoundServiceConnections().isEmpty());
         assertEquals(0, bandGatts().size());
 
-        String[] ble = {Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT};
-        String[] music = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
-        int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
-        shadowOf(application).grantPermissions(ble);
-        shadowOf(application).grantPermissions(music);
-        activity.onRequestPermissionsResult(1, ble, granted);
-        activity.onRequestPermissionsResult(2, music, granted);
-        Launcher.idle();
+        assertEquals(Manifest.permission.BLUETOOTH_SCAN, grantOpenRequest()[0]);
         assertEquals(1, bandGatts().size());
-        TextView title = (TextView) fragment("musicFragment").getView().findViewById(R.id.Music_title);
+        assertNull(music.musicList);
+
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, grantOpenRequest()[0]);
+        TextView title = (TextView) music.getView().findViewById(R.id.Music_title);
         assertEquals(MediaHost.TRACKS[0][0], title.getText().toString());
-        assertTrue(shadowOf(application).getBoundServiceConnections().contains(((MusicFragment) fragment("musicFragment")).musicConn));
+        assertTrue(shadowOf(application).getBoundServiceConnections().contains(music.musicConn));
     }
 }
