@@ -178,7 +178,7 @@ public class BurningFragment extends Fragment implements View.OnClickListener {
                     }
                     setBurningTimerTask();
 
-                    mBurningTimer.schedule(mBurningTimerTask, 0, 900);
+                    mBurningTimer.schedule(mBurningTimerTask, 0, 1000);
                     onButtonPressed("start");
                 } else {
                     status = 0;
@@ -211,7 +211,7 @@ public class BurningFragment extends Fragment implements View.OnClickListener {
         }
         setBurningTimerTask();
 
-        mBurningTimer.schedule(mBurningTimerTask, 0, 900);
+        mBurningTimer.schedule(mBurningTimerTask, 0, 1000);
 
     }
 
@@ -254,6 +254,7 @@ public class BurningFragment extends Fragment implements View.OnClickListener {
         if(mBurningTimerTask != null) {
             mBurningTimerTask.cancel();
         }
+        mBurningTimer.cancel();
     }
 
     private void setTimeCountFont() {

@@ -201,8 +201,8 @@ public class CustomFragment extends Fragment implements View.OnClickListener {
 
                     setCustomTimerTask();
 
-                    // One tick every 900 ms, each tick taking one unit off currentProgress.
-                    mCustomTimer.schedule(mCustomTimerTask, 0, 900);
+                    // One tick every second, each tick taking one unit off currentProgress.
+                    mCustomTimer.schedule(mCustomTimerTask, 0, 1000);
 
                     /*********** 发送通知给设备 ***********/
                     onButtonPressed("start");
@@ -246,7 +246,7 @@ public class CustomFragment extends Fragment implements View.OnClickListener {
 
         setCustomTimerTask();
 
-        mCustomTimer.schedule(mCustomTimerTask, 0, 900);
+        mCustomTimer.schedule(mCustomTimerTask, 0, 1000);
 
     }
 
@@ -301,6 +301,7 @@ public class CustomFragment extends Fragment implements View.OnClickListener {
         if (mCustomTimerTask != null){
             mCustomTimerTask.cancel();
         }
+        mCustomTimer.cancel();
     }
 
     private void initWidget(View view){

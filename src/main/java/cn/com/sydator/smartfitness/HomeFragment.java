@@ -222,6 +222,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void initFragments() {
         manager = getActivity().getSupportFragmentManager();
         ft = manager.beginTransaction();
+        // After the activity is recreated, the manager already holds the restored mode fragments.
+        relaxFragment = (RelaxFragment) manager.findFragmentByTag("relaxFragment");
+        sportsFragment = (SportsFragment) manager.findFragmentByTag("sportsFragment");
+        burningFragment = (BurningFragment) manager.findFragmentByTag("burningFragment");
+        musicFragment = (MusicFragment) manager.findFragmentByTag("musicFragment");
+        customFragment = (CustomFragment) manager.findFragmentByTag("customFragment");
+        if (relaxFragment != null) {
+            // They were added together, and keep the shown or hidden state they had.
+            return;
+        }
         if (relaxFragment == null) {
             relaxFragment = RelaxFragment.newInstance(null, null);
             ft.add(R.id.fragment_container, relaxFragment, "relaxFragment");

@@ -122,6 +122,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             musicFragment.getMusic();
             startService(musicFragment.AudioPlayerServiceIntent);
             bindService(musicFragment.AudioPlayerServiceIntent, musicFragment.musicConn, 0);
+            musicFragment.musicBound = true;
         }
     }
 

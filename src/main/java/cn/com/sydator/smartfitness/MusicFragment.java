@@ -87,7 +87,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener,Medi
     public int mode = 5;
     public int level = 0;
     /**
-     * One Timer for the fragment's life; only its tasks are cancelled and replaced.
+     * One Timer for the fragment's life; its tasks are cancelled and replaced, and it is cancelled
+     * at detach.
      */
     private Timer mMusicTimer = new Timer();
     private TimerTask mMusicTimerTask;
@@ -150,6 +151,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener,Medi
 
 
     private AudioPlayerService musicService;
+    // Set where musicConn is bound, so onDetach unbinds only a registered connection.
+    public boolean musicBound;
     public ServiceConnection musicConn = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -208,6 +211,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener,Medi
             // Binding uses flag 0, not BIND_AUTO_CREATE, so the service has to be created by the
             // startService call above; the connection arrives only once it is running.
             context.bindService(AudioPlayerServiceIntent, musicConn, 0);
+            musicBound = true;
         }else {
             ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.RECORD_AUDIO},2);
         }
@@ -458,7 +462,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener,Medi
         if (time > 3600) {
             int hours = time % 3600;;
             if (hours != 0) {
-                if (hours > 60) {
+                if (hours >= 60) {
                     minute = hours / 60;
                     second = hours % 60;
                 } else {
@@ -474,7 +478,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener,Medi
             minute = time / 60;
             second = time % 60;
         }
-        return (minute > 0 ? (minute > 9 ? minute : ("0" + minute)) : "00") + ":" + (second > 9 ? second : ("0" + second));
+        // Over an hour, the hours go in front: 3725 gives "1:02:05".
+        return (time > 3600 ? time / 3600 + ":" : "") + (minute > 0 ? (minute > 9 ? minute : ("0" + minute)) : "00") + ":" + (second > 9 ? second : ("0" + second));
     }
 
 
@@ -497,19 +502,20 @@ public class MusicFragment extends Fragment implements View.OnClickListener,Medi
     }
 
     /**
-     * Stops both the used-time task and the helper's timer before releasing the service, then
-     * unbinds before stopping it.
+     * Stops the used-time timer and the helper's timer before releasing the service, then unbinds,
+     * if bound, before stopping it.
      */
     @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
         if(mMusicTimerTask != null) mMusicTimerTask.cancel();
+        mMusicTimer.cancel();
         if (mMediaPlayerHelper != null&&mMediaPlayerHelper.mTimer != null){
             mMediaPlayerHelper.mTimer.cancel();
         }
         mMediaPlayerHelper = null;
-        context.unbindService(musicConn);
+        if (musicBound) context.unbindService(musicConn);
         context.stopService(AudioPlayerServiceIntent);
     }
 

@@ -193,7 +193,7 @@ public class RelaxFragment extends Fragment implements View.OnClickListener {
                     setRelaxTimerTask();
 
                     // A zero delay means the first tick, and the first decrement, fire at once.
-                    mRelaxTimer.schedule(mRelaxTimerTask, 0, 900);
+                    mRelaxTimer.schedule(mRelaxTimerTask, 0, 1000);
                     onButtonPressed("start");
                 } else {
                     status = 0;
@@ -229,7 +229,7 @@ public class RelaxFragment extends Fragment implements View.OnClickListener {
         }
         setRelaxTimerTask();
 
-        mRelaxTimer.schedule(mRelaxTimerTask, 0, 900);
+        mRelaxTimer.schedule(mRelaxTimerTask, 0, 1000);
 
     }
 
@@ -273,10 +273,11 @@ public class RelaxFragment extends Fragment implements View.OnClickListener {
     public void onDetach() {
         super.onDetach();
         mListener = null;
-        // Only the task is cancelled. The Timer stays alive and is reused on the next start.
+        // The Timer is reused on every start while attached, and its thread ends here.
         if(mRelaxTimerTask != null) {
             mRelaxTimerTask.cancel();
         }
+        mRelaxTimer.cancel();
     }
 
     private void setTimeCountFont() {

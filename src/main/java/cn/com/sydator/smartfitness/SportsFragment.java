@@ -178,7 +178,7 @@ public class SportsFragment extends Fragment implements View.OnClickListener {
                     }
                     setSportsTimerTask();
 
-                    mSportsTimer.schedule(mSportsTimerTask, 0, 900);
+                    mSportsTimer.schedule(mSportsTimerTask, 0, 1000);
                     onButtonPressed("start");
                 } else {
                     status = 0;
@@ -211,7 +211,7 @@ public class SportsFragment extends Fragment implements View.OnClickListener {
         }
         setSportsTimerTask();
 
-        mSportsTimer.schedule(mSportsTimerTask, 0, 900);
+        mSportsTimer.schedule(mSportsTimerTask, 0, 1000);
 
     }
 
@@ -254,6 +254,7 @@ public class SportsFragment extends Fragment implements View.OnClickListener {
         if(mSportsTimerTask != null) {
             mSportsTimerTask.cancel();
         }
+        mSportsTimer.cancel();
     }
 
     private void setTimeCountFont() {

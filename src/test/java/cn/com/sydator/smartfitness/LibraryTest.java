@@ -21,6 +21,10 @@ public class LibraryTest {
         assertNull(BleUtil.getManufacturerData(flagsOnly));
         assertNull(BleUtil.getServiceUUID(flagsOnly));
         assertNull(BleUtil.getServiceUUID(null));
+        // The second length byte claims five bytes where two remain.
+        byte[] cut = {0x03, (byte) 0xFF, 0x12, 0x34, 0x05, 0x02, 0x0D};
+        assertEquals("1234", BleUtil.getManufacturerData(cut));
+        assertNull(BleUtil.getServiceUUID(cut));
     }
 
     @Test

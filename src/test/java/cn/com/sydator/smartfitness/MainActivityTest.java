@@ -100,6 +100,28 @@ public class MainActivityTest {
         assertTrue(shadowOf(bandGatts().get(0)).isClosed());
     }
 
+    @Test
+    public void leavingBeforeTheMusicPermissionIsAnsweredDoesNotCrash() {
+        // As on a device, unbinding a connection that was never bound throws.
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy().get();
+        assertTrue(activity.isDestroyed());
+    }
+
+    @Test
+    public void recreatingKeepsOneFragmentPerModeAndTheShownMode() {
+        Launcher app = new Launcher();
+        activity = app.activity;
+        click(R.id.tab_home);
+        fragment("homeFragment").getView().findViewById(R.id.relativeLayout_relax).performClick();
+        Launcher.idle();
+        activity = app.controller.recreate().get();
+        Launcher.idle();
+        // connect, home, more and the five modes
+        assertEquals(8, activity.getSupportFragmentManager().getFragments().size());
+        assertFalse(fragment("relaxFragment").isHidden());
+    }
+
     /** Answers the open permission request as the system does, all granted, and returns its names. */
     private String[] grantOpenRequest() {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -46,6 +46,7 @@ public class TimedModesTest {
             shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
             assertArrayEquals(new byte[]{0x60, (byte) 0xFF, (byte) level}, last(app));
 
+            long started = System.nanoTime();
             v.findViewById(R.id.relativeLayout_start_stop).performClick();
             assertArrayEquals(new byte[]{DataFormat.getFFF4FixedModeData(1, mode, level)}, last(app));
             assertTrue(running(f));
@@ -56,6 +57,8 @@ public class TimedModesTest {
             assertEquals("00:02", text(v, R.id.tv_set_time_display));
 
             await(home, "00:00:00");
+            // The first tick comes at once and the second a second later.
+            assertTrue(System.nanoTime() - started >= 1_000_000_000L);
             assertEquals("00:02", text(home, R.id.tv_time_used));
             assertFalse(running(f));
             assertArrayEquals(new byte[]{DataFormat.getFFF4FixedModeData(0, mode, level)}, last(app));
@@ -110,8 +113,8 @@ public class TimedModesTest {
 
     /** Lets the countdown tick until home shows the remaining time. */
     private static void await(View home, String remaining) throws InterruptedException {
-        for (int t = 0; t < 60 && !remaining.equals(text(home, R.id.tv_using_mode_time)); t++) {
-            Thread.sleep(50);
+        for (int t = 0; t < 300 && !remaining.equals(text(home, R.id.tv_using_mode_time)); t++) {
+            Thread.sleep(10);
             Launcher.idle();
         }
         assertEquals(remaining, text(home, R.id.tv_using_mode_time));

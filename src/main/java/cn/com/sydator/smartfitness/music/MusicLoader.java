@@ -59,6 +59,9 @@ public class MusicLoader {
             } while (cursor.moveToNext());
 
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
     }
 

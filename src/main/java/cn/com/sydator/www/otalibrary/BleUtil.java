@@ -79,8 +79,10 @@ public class BleUtil {
             }
             // Two hex characters per byte, e.g. length 0x03 covers the 6 characters of "FF1234".
             dataLength = dataLength * 2;
-            // Throws StringIndexOutOfBoundsException if the length byte claims more bytes than
-            // remain.
+            // A length byte that claims more bytes than remain ends the parse, as padding does.
+            if (dataLength > scanInfo.length()) {
+                return list;
+            }
             list.add(scanInfo.substring(0, dataLength));
             scanInfo = scanInfo.delete(0, dataLength);
         }
