@@ -278,9 +278,9 @@ public class BurningFragment extends Fragment implements View.OnClickListener {
         tv_10.setTypeface(fontFace);
     }
 
-    public String setDuring(int second){
-        int minute = second / 60;
-        int second1 = second % 60;
+    public String setDuring(int seconds){
+        int minute = seconds / 60;
+        int second = seconds % 60;
         String usedTime = "";
 
         if(minute < 10) {
@@ -289,10 +289,10 @@ public class BurningFragment extends Fragment implements View.OnClickListener {
             usedTime = usedTime + String.valueOf(minute) + ":";
         }
 
-        if(second1 < 10) {
-            usedTime = usedTime + 0 + String.valueOf(second1);
+        if(second < 10) {
+            usedTime = usedTime + 0 + String.valueOf(second);
         } else {
-            usedTime = usedTime + String.valueOf(second1);
+            usedTime = usedTime + String.valueOf(second);
         }
 
         return usedTime;

@@ -265,8 +265,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener,Medi
 
         progressSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                timeLeft.setText(turnTime(i));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                timeLeft.setText(turnTime(progress));
             }
 
             @Override
@@ -460,13 +460,13 @@ public class MusicFragment extends Fragment implements View.OnClickListener,Medi
         int minute;
         int second;
         if (time > 3600) {
-            int hours = time % 3600;;
-            if (hours != 0) {
-                if (hours >= 60) {
-                    minute = hours / 60;
-                    second = hours % 60;
+            int secondsInHour = time % 3600;
+            if (secondsInHour != 0) {
+                if (secondsInHour >= 60) {
+                    minute = secondsInHour / 60;
+                    second = secondsInHour % 60;
                 } else {
-                    second = hours;
+                    second = secondsInHour;
                     minute = 0;
                 }
             } else {
@@ -530,9 +530,9 @@ public class MusicFragment extends Fragment implements View.OnClickListener,Medi
     private class SeekBarOnChangeListener implements android.widget.SeekBar.OnSeekBarChangeListener {
 
         @Override
-        public void onProgressChanged(android.widget.SeekBar seekBar, int i, boolean b) {
-            setLevelNoteBig(i);
-            level = i;
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            setLevelNoteBig(progress);
+            level = progress;
         }
 
         @Override

@@ -305,9 +305,9 @@ public class RelaxFragment extends Fragment implements View.OnClickListener {
      * Formats seconds as mm:ss with zero padding. For example, 125 gives "02:05" and 0 gives
      * "00:00". Minutes are not capped, so 6000 gives "100:00".
      */
-    public String setDuring(int second){
-        int minute = second / 60;
-        int second1 = second % 60;
+    public String setDuring(int seconds){
+        int minute = seconds / 60;
+        int second = seconds % 60;
         String usedTime = "";
 
         if(minute < 10) {
@@ -316,10 +316,10 @@ public class RelaxFragment extends Fragment implements View.OnClickListener {
             usedTime = usedTime + String.valueOf(minute) + ":";
         }
 
-        if(second1 < 10) {
-            usedTime = usedTime + 0 + String.valueOf(second1);
+        if(second < 10) {
+            usedTime = usedTime + 0 + String.valueOf(second);
         } else {
-            usedTime = usedTime + String.valueOf(second1);
+            usedTime = usedTime + String.valueOf(second);
         }
 
         return usedTime;

@@ -30,12 +30,12 @@ public class MusicAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -73,8 +73,8 @@ public class MusicAdapter extends BaseAdapter {
      * "03:05". Leftover milliseconds are dropped, and minutes are not capped, so 6000000 gives
      * "100:00".
      */
-    private String setDuring(int d) {
-        int during = d / 1000;
+    private String setDuring(int millis) {
+        int during = millis / 1000;
         int min = during / 60;
         int sec = during % 60;
         String minStr = min < 10 ? String.valueOf(0) + String.valueOf(min) : String.valueOf(min);
