@@ -586,8 +586,8 @@ public class BleHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] bytes = toByteArray(getCurrentTimeHexStr().toString());
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss@SSS");
+                // Sets subTime, the wait until the next full second.
+                getCurrentTimeHexStr();
                 try {
                     // Runs on its own thread, so this wait of up to one second does not block the
                     // UI thread that started it.
@@ -649,7 +649,7 @@ public class BleHelper {
             int j = i * 2;
             sb.append(timeStr.substring(j, j + 2));
         }
-        return sb.toString().substring(0, sb.toString().length());
+        return sb.toString();
     }
 
     /**

@@ -391,7 +391,7 @@ public class BurningFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onProgressChanged(int progress) {
             currentProgress = progress;
-            tv_time_display.setText(setDuring((progress)));
+            tv_time_display.setText(setDuring(progress));
         }
 
         @Override
@@ -419,8 +419,7 @@ public class BurningFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            int progress = seekBar.getProgress();
-            level = progress;
+            level = seekBar.getProgress();
             if(level == 0) {
                 seekBar.setProgress(1);
                 level = 1;

@@ -52,7 +52,7 @@ public class CustomFragment extends Fragment implements View.OnClickListener {
     private OnCustomFragmentInteractionListener mListener;
 
     /******* 其他的一些界面显示控件 ************/
-    private android.app.Activity mActivity;
+    private Activity mActivity;
 
     private ImageView img_back;
     //Seekbar

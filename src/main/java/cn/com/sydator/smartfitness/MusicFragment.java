@@ -527,7 +527,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener,Medi
         void onMusicFragmentInteraction(String command, int level);
     }
 
-    private class SeekBarOnChangeListener implements android.widget.SeekBar.OnSeekBarChangeListener {
+    private class SeekBarOnChangeListener implements SeekBar.OnSeekBarChangeListener {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -536,7 +536,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener,Medi
         }
 
         @Override
-        public void onStartTrackingTouch(android.widget.SeekBar seekBar) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
 
         }
 
@@ -545,9 +545,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener,Medi
          * released bar never leaves the level that startProcess rejects.
          */
         @Override
-        public void onStopTrackingTouch(android.widget.SeekBar seekBar) {
-            int i = seekBar.getProgress();
-            level = i;
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            level = seekBar.getProgress();
             if (level == 0) {
                 seekBar.setProgress(1);
                 level = 1;

@@ -429,7 +429,7 @@ public class RelaxFragment extends Fragment implements View.OnClickListener {
             // The dial value is taken as seconds. The countdown starts from, and decrements, this
             // field.
             currentProgress = progress;
-            tv_time_display.setText(setDuring((progress)));
+            tv_time_display.setText(setDuring(progress));
         }
 
         @Override
@@ -458,8 +458,7 @@ public class RelaxFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            int progress = seekBar.getProgress();
-            level = progress;
+            level = seekBar.getProgress();
             // Releasing at 0 snaps the bar to 1, so a release never leaves level at 0.
             if(level == 0) {
                 seekBar.setProgress(1);

@@ -123,6 +123,6 @@ public class BleUtil {
         for (int i = sortUUId.length() / 2 - 1; i > -1; i--) {
             sortChars.append(sortUUId.substring(2 * i, 2 * i + 2));
         }
-        return sortChars.toString().substring(0, sortChars.toString().length());
+        return sortChars.toString();
     }
 }
