@@ -11,13 +11,11 @@ import java.util.List;
 
 /**
  * Description:读取本地音乐
+ * Reads all external audio into one shared list on first use; later calls reuse it and never
+ * query again.
  */
 public class MusicLoader {
 
-    /**
-     * Reads all external audio into one shared list on first use; later calls reuse it and never
-     * query again.
-     */
     private static final String TAG = "SmartFitness";
     private static MusicLoader musicLoader;
     private static ContentResolver contentResolver;
